@@ -75,7 +75,7 @@ public final class GameCanvas extends FullCanvas{
     public int resolutionIndex = 0;
     public InputStream spritesCodes;
 
-    public String[] tx=new String[100];
+    public String[] textItems=new String[100];
 
     public int languages=0;
     public int language=1;
@@ -90,6 +90,8 @@ public final class GameCanvas extends FullCanvas{
     public  boolean draw;
 
     public String coo="000";
+
+    public boolean saveValid;
 
     public String[] queued_t = new String[20];
     public int[] queued_a = new int[20];
@@ -210,7 +212,7 @@ public final class GameCanvas extends FullCanvas{
 
 
 
-    public final void drawStuff(){
+    public final void drawLoadingScreen(){
         draw=true;
         clearScreen();
         colorDark=packRgb(0, 0, 0);
@@ -262,7 +264,7 @@ public final class GameCanvas extends FullCanvas{
 
 
 
-   public final void transition( int type, int TS_r,  int TS_g, int TS_b, String further){
+   public final void playTransition( int type, int TS_r,  int TS_g, int TS_b, String further){
         this.draw=true;
         this.resetFrameTimer();
             // rects
@@ -366,7 +368,7 @@ public final class GameCanvas extends FullCanvas{
    try{
        if(!encrypted)images[to]= Image.createImage(from.toLowerCase()+".png");
        else loadImageSlot(to, from.toLowerCase(),loadResourceBytes);} catch(java.io.IOException ie){}
-   if(redrawAfterLoad) drawStuff();
+   if(redrawAfterLoad) drawLoadingScreen();
 
   }
 
@@ -402,7 +404,7 @@ public final class GameCanvas extends FullCanvas{
        }
        popClip();
        System.gc();
-       if(redrawAfterLoad) drawStuff();
+       if(redrawAfterLoad) drawLoadingScreen();
      return;
  }
 
@@ -957,7 +959,7 @@ private Image loadImageSlot(int to, String from, byte[] codes){
 	} catch(Exception e){}
  }
 
- public final int sl(int qt){
+ public final int selectLanguage(int qt){
      int ct=0;
      long beg=0, del=0;
      int phase=1;
@@ -997,7 +999,7 @@ private Image loadImageSlot(int to, String from, byte[] codes){
       limitFrame(100); }
       images[1]= null; images[2]= null;
       System.gc();
-      loadTexts(tx);
+      loadTexts(textItems);
 
       return language;
  }
@@ -1055,7 +1057,7 @@ private Image loadImageSlot(int to, String from, byte[] codes){
  public final void initSaveData(String gcode){
          String data=""; byte[] activation=null; RecordStore rs=null;
         coo= gcode;
-        // The PR store is only created here. checkStore only tests that it opens and has a nonzero
+        // The PR store is only created here. hasSaveData only tests that it opens and has a nonzero
         // record count.
         try{ rs = RecordStore.openRecordStore("PR"+coo, true); } catch(Exception ae){ return; }
         try{ rs.closeRecordStore();
@@ -1121,7 +1123,7 @@ private Image loadImageSlot(int to, String from, byte[] codes){
 
 
 
-   public final boolean checkStore(){ String g=null; RecordStore rs=null;
+   public final boolean hasSaveData(){ String g=null; RecordStore rs=null;
         try{ rs = RecordStore.openRecordStore("PR"+coo, false); }
        catch(Exception ae){ return(false); }
 	int records;

@@ -142,7 +142,7 @@ public class MainPRG extends MIDlet implements Runnable {
         this.canvas.initScreen(176, 208);
         this.canvas.initTrig();
         this.canvas.initGlyphSizes();
-        this.canvas.selectLanguage(this.canvas.languageIndex);
+        this.canvas.selectLanguage(this.canvas.language);
         this.canvas.loadImage(2, "/pics/acc/menu_01");
         // Screens shorter than 208 shift the scene up by 70 depth units per missing pixel. A
         // 180-high screen gives 1960, about 20 pixels; taller screens clamp to 0.
@@ -150,8 +150,8 @@ public class MainPRG extends MIDlet implements Runnable {
         if (horizonOffset < 0) {
             horizonOffset = 0;
         }
-        this.canvas.progressMax = 20;
-        this.canvas.progressValue = 0;
+        this.canvas.stepsMax = 20;
+        this.canvas.step = 0;
         this.canvas.drawLoadingScreen();
         this.canvas.drawLoadingScreen();
         prevLeft = (segments[1]).leftEdge;
@@ -273,7 +273,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
 
-            this.canvas.flushFrame();
+            this.canvas.flushGraphics();
             this.canvas.limitFrame(100);
         }
 
@@ -308,7 +308,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 done = 1;
             }
 
-            this.canvas.flushFrame();
+            this.canvas.flushGraphics();
             this.canvas.limitFrame(100);
             System.gc();
         }
@@ -342,7 +342,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 done = 1;
             }
 
-            this.canvas.flushFrame();
+            this.canvas.flushGraphics();
             this.canvas.limitFrame(100);
             System.gc();
          }
@@ -473,7 +473,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
 
             this.canvas.drawText(1, 2, this.canvas.screenHeight - 20, "继续", 1);
-            this.canvas.flushFrame();
+            this.canvas.flushGraphics();
             this.canvas.limitFrame(100);
             if (this.canvas.isAnyActionHeld()) {
                 done = 1;
@@ -1366,7 +1366,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     private void drawHud() {
        
-        if (!this.canvas.drawEnabled) {
+        if (!this.canvas.draw) {
             return;
         }
         this.canvas.graphics.setColor(14526976);
@@ -1454,7 +1454,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.animFrame = 0;
             }
 
-            this.canvas.flushFrame();
+            this.canvas.flushGraphics();
             this.canvas.limitFrame(100);
             // paused is static and can be set outside this loop; key -6 opens the same menu.
             if(paused){      
@@ -1554,7 +1554,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		               
 		        }
 
-		        this.canvas.flushFrame();		       
+		        this.canvas.flushGraphics();		       
 		        this.canvas.limitFrame(100);	        
 		    	}
 		         		
