@@ -1548,6 +1548,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		            }
 		            if (selection == 4) {
 		             	outOfFuel=1;   // ends the race so control returns to the main menu
+		             	paused=false;
 		                done=true;
 		                
 		            }
