@@ -19,7 +19,6 @@ public abstract class GameDriver {
 
     @BeforeClass
     public static void startMidlet() {
-        System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "MainPRG"});
         waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof MainPRG);
         midlet = (MainPRG) MIDletBridge.getCurrentMIDlet();
