@@ -338,6 +338,8 @@ public final class GameCanvas extends FullCanvas{
     }
     // queued text is drawn directly on the screen in paint()
     if(y<screenHeight & y>-15){
+        // The queue holds 20 entries. Once it is full, each new text overwrites the last slot.
+        if(queued>19)queued= 19;
         // Position and clip are stored with the offset added, because paint() draws them over the
         // copied back buffer without translation.
         queued_style [queued]=font; queued_x [queued]=x+offsetX; queued_y[queued]=y+offsetY-fontHalfHeight; queued_t[queued]=text;
@@ -350,8 +352,6 @@ public final class GameCanvas extends FullCanvas{
         queued_clip_h[queued]=graphics.getClipHeight();
         queued_f[queued]=this.font;
         queued++;
-        // The queue holds 20 entries. Once it is full, each new text overwrites the last slot.
-        if(queued>19)queued= 19;
     }
 
   }
@@ -678,8 +678,8 @@ public static int sign( int a ){
 
     public final void keyReleased(int key){
 
-   // Codes outside -100..100 are ignored. Negative codes are kept in virtualKeyDown by magnitude.
-   if(key>100 | key<-100) return;
+   // Codes outside -99..99 are ignored. Negative codes are kept in virtualKeyDown by magnitude.
+   if(key>99 | key<-99) return;
    // Releases are ignored while keysEnabled is false. Presses are not gated by it.
    if(keysEnabled)
     if(key>=0) keyDown[key]= false; else virtualKeyDown [(-key)]=false;}
@@ -687,7 +687,7 @@ public static int sign( int a ){
 
 
   public final void keyPressed(int key){
-   if(key>100 | key<-100) return;
+   if(key>99 | key<-99) return;
    if(key>=0) keyDown[key]=true; else virtualKeyDown [(-key)]=true;
    }
 
@@ -868,17 +868,17 @@ private  void drawRoundRect(int type, int x, int y, int w, int h, int arc, int a
                   Image imgA=null;
         int offsetSteps, start, transS, a;
         try{  spritesCodes.read( buffer ); offsetSteps=0; transS=0; a=0;     } catch(java.io.IOException ie){ return null;}
+        finally{ try{ spritesCodes.close(); } catch(java.io.IOException ie){} }
         // Scans for the four chunk-name bytes. On the first of them, the two bytes just before it
         // are the low half of the chunk length, and dividing by 3 gives the entry count, e.g. a
         // length of 48 gives 16 entries.
         for(; a<buffer.length && offsetSteps<4; a++){
-          if(a>1) transS=(buffer[a-1]+(buffer[a-2]<<8))/3;
+          if(a>1) transS=((buffer[a-1]&0xff)+(buffer[a-2]<<8))/3;
                if(buffer[a]==80){
-                   offsetSteps++;
-                   a++;
-                   if(buffer[a]==76){offsetSteps++; a++;
-                       if(buffer[a]==84){offsetSteps++; a++;
-                           if(buffer[a]==69){offsetSteps++;
+                   offsetSteps=1;
+                   if(buffer[a+1]==76){offsetSteps++; a++;
+                       if(buffer[a+1]==84){offsetSteps++; a++;
+                           if(buffer[a+1]==69){offsetSteps++; a++;
                        }
                    }
                }

@@ -52,6 +52,11 @@ public class MenuTest extends GameDriver {
 
     @Test
     public void exitFromTitleMenuEndsMidlet() throws Exception {
+        // Codes past the key arrays are ignored.
+        canvas.keyPressed(100);
+        canvas.keyReleased(100);
+        canvas.keyPressed(-100);
+        canvas.keyReleased(-100);
         // Left on the first entry and right on the last stay where they are.
         press(LEFT);
         press(RIGHT);
