@@ -23,15 +23,17 @@ public final class GameCanvas extends FullCanvas{
           keyLeft=this.getKeyCode( Canvas.LEFT),keyRight=this.getKeyCode( Canvas.RIGHT),
           keyFire=this.getKeyCode( Canvas.FIRE);
 
-    public int spinRadius=0;
+    // Image anchors as Graphics flags, set in initScreen: LEFT|VCENTER, HCENTER|VCENTER, TOP|LEFT,
+    // TOP|HCENTER and BOTTOM|HCENTER.
+    public int anchorLeftCenter=0;
 
-    public int spinSpeed=0;
+    public int anchorCenter=0;
 
-    public int arcRadius=0;
+    public int anchorTopLeft=0;
 
-    public int arcHeight=0;
+    public int anchorTopCenter=0;
 
-    public int maxAngle=0;
+    public int anchorBottomCenter=0;
 
     public Font font= null;
 
@@ -197,11 +199,11 @@ public final class GameCanvas extends FullCanvas{
 	firstPaint=true;
 	visible=true;
         queued=0;
-       arcRadius=20;
-       arcHeight=17;
-       spinRadius=6;
-       spinSpeed=3;
-       maxAngle=33;
+       anchorTopLeft=20;
+       anchorTopCenter=17;
+       anchorLeftCenter=6;
+       anchorCenter=3;
+       anchorBottomCenter=33;
        readPlatform();
        for(int a=0;a<20;a++){
        queued_f[a]=font;
@@ -220,9 +222,7 @@ public final class GameCanvas extends FullCanvas{
         drawButton(0, 0, screenWidth-1, screenHeight-1, 8, 8);
 
         getImageWidth(3);
-        // spinSpeed holds 3 here, which as an anchor is HCENTER|VCENTER. Changing spinSpeed
-        // changes how these images are anchored.
-        drawImage(2, centerX, centerY, spinSpeed);
+        drawImage(2, centerX, centerY, anchorCenter);
         step++;
         if(step>stepsMax)step=stepsMax;
         pushClip();
@@ -308,11 +308,10 @@ public final class GameCanvas extends FullCanvas{
                    // The sideways offset shrinks to zero as TS_l reaches 1000. At the start it can
                    // reach 1000*128>>7/20 = 50 px either way. TS_b sets how far the phase advances
                    // per row.
-                   drawImage(TS_r, ox+((1000-TS_l)*(one_every_x)>>7)/20, oy, arcRadius);
+                   drawImage(TS_r, ox+((1000-TS_l)*(one_every_x)>>7)/20, oy, anchorTopLeft);
 	       }flushGraphics();  popClip();
 	   if(TS_l>=1000){ graphics.fillRect(0, 0, screenWidth, screenHeight);
-                        // arcRadius holds 20 here, which as an anchor is TOP|LEFT.
-                        drawImage(TS_r, ox, oy, arcRadius); flushGraphics(); attala=System.currentTimeMillis();
+                        drawImage(TS_r, ox, oy, anchorTopLeft); flushGraphics(); attala=System.currentTimeMillis();
 		        // TS_g is the total hold time in ms including the 1.5 s wave. The slot is emptied
 		        // afterwards, so the image must be reloaded before reuse.
 		        while((System.currentTimeMillis()-attala)<(TS_g-(1500))){ } images[TS_r]= null; System.gc(); break; } }
@@ -1040,9 +1039,9 @@ private Image loadImageSlot(int to, String from, byte[] codes){
       if(d<sh){ sh=d; }
       graphics.setClip(sx, sy, sw, sh);
           if(hier==1){      if(images[1]!=null)
-                   drawImage(1, x, y, spinSpeed); }
+                   drawImage(1, x, y, anchorCenter); }
            else if(hier==2 && images[2]!=null)
-                 drawImage(2, x, y, spinSpeed);
+                 drawImage(2, x, y, anchorCenter);
 
 
       if(draw & tra){ graphics.setColor(255, 0, 0);

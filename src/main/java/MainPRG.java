@@ -217,7 +217,7 @@ public class MainPRG extends MIDlet implements Runnable {
         while (exitFlag == 0) {
         	//menu loop
             this.canvas.clearScreen();
-            this.canvas.drawImage(hudSpriteBase + 0, this.canvas.centerX, this.canvas.centerY - 40, this.canvas.maxAngle);
+            this.canvas.drawImage(hudSpriteBase + 0, this.canvas.centerX, this.canvas.centerY - 40, this.canvas.anchorBottomCenter);
             this.canvas.graphics.setColor(16777215);
             if (mainMenuSelection == 1) {
                 this.canvas.drawText(1, centerX, menuTop + lineHeight * 7, "开始游戏", 0);
@@ -430,8 +430,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.canvas.clearScreen();
             }
 
-            this.canvas.drawImage(hudSpriteBase, this.canvas.centerX, -baseY, this.canvas.arcHeight);
-            this.canvas.drawImage(this.carSpriteBase + 0, this.canvas.centerX, currentY, this.canvas.spinSpeed);
+            this.canvas.drawImage(hudSpriteBase, this.canvas.centerX, -baseY, this.canvas.anchorTopCenter);
+            this.canvas.drawImage(this.carSpriteBase + 0, this.canvas.centerX, currentY, this.canvas.anchorCenter);
             if (currentY > targetY) {
                 currentY -= 2;
             } else {
@@ -441,7 +441,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.animFrame = 0;
                 }
 
-                this.canvas.drawImage(hudSpriteBase + 23, this.canvas.centerX, this.canvas.centerY, this.canvas.spinSpeed);
+                this.canvas.drawImage(hudSpriteBase + 23, this.canvas.centerX, this.canvas.centerY, this.canvas.anchorCenter);
                 this.canvas.graphics.setColor(255, 255, 255);
                 if (ticks > 10) {
                     if (outOfFuel > 0) {
@@ -759,7 +759,7 @@ public class MainPRG extends MIDlet implements Runnable {
         
    
         if (steerHint != 0 & animFrame > 2) {
-            this.canvas.drawImage(hudSpriteBase + steerHint, this.canvas.centerX, this.canvas.centerY >> 1, this.canvas.spinSpeed);
+            this.canvas.drawImage(hudSpriteBase + steerHint, this.canvas.centerX, this.canvas.centerY >> 1, this.canvas.anchorCenter);
         }
 
     }
@@ -785,7 +785,7 @@ public class MainPRG extends MIDlet implements Runnable {
             for (i = 1; i <= 25; ++i) {
             	int x = this.canvas.randomScaled(this.canvas.screenWidth);
             	int y =this.canvas.randomScaled(this.canvas.screenHeight);            	
-            	this.canvas.drawImage(hudSpriteBase + 20, x,y, this.canvas.spinSpeed);
+            	this.canvas.drawImage(hudSpriteBase + 20, x,y, this.canvas.anchorCenter);
             }
         }
 
@@ -801,7 +801,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     snowY[i] = 0;
                 }
 
-                this.canvas.drawImage(hudSpriteBase + 21, snowX[i], snowY[i], this.canvas.spinSpeed);
+                this.canvas.drawImage(hudSpriteBase + 21, snowX[i], snowY[i], this.canvas.anchorCenter);
             }
             return;
         }
@@ -819,12 +819,12 @@ public class MainPRG extends MIDlet implements Runnable {
         for (int row = 1; row <= 12; ++row) {
             if ((this.segments[row]).leftObject != 0) {
                 imageIndex = roadSpriteBase + 9 + (this.segments[row]).leftObject;
-                this.canvas.drawImage(imageIndex, this.canvas.centerX + (this.segments[row]).leftScreenX - (this.canvas.images[imageIndex].getWidth() >> 1), (row - 3) * 21 + scrollY, this.canvas.spinSpeed);
+                this.canvas.drawImage(imageIndex, this.canvas.centerX + (this.segments[row]).leftScreenX - (this.canvas.images[imageIndex].getWidth() >> 1), (row - 3) * 21 + scrollY, this.canvas.anchorCenter);
             }
 
             if ((this.segments[row]).rightObject != 0) {
                 imageIndex = roadSpriteBase + 9 + (this.segments[row]).rightObject;
-                this.canvas.drawImage(imageIndex, this.canvas.centerX + (this.segments[row]).rightScreenX + (this.canvas.images[imageIndex].getWidth() >> 1), (row - 3) * 21 + scrollY, this.canvas.spinSpeed);
+                this.canvas.drawImage(imageIndex, this.canvas.centerX + (this.segments[row]).rightScreenX + (this.canvas.images[imageIndex].getWidth() >> 1), (row - 3) * 21 + scrollY, this.canvas.anchorCenter);
             }
         }
 
@@ -841,7 +841,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 lightTop = cars[1].screenY / 100 + 78 - (this.canvas.images[hudSpriteBase + 9].getHeight() >> 1);
                 lightRight = cars[1].posX / 100 + this.canvas.centerX + (this.canvas.images[hudSpriteBase + 9].getWidth() >> 1);
                 lightBottom = cars[1].screenY / 100 + 78 + (this.canvas.images[hudSpriteBase + 9].getHeight() >> 1);
-                this.canvas.drawImage(hudSpriteBase + 9, cars[1].posX / 100 + this.canvas.centerX, cars[1].screenY / 100 + 78, this.canvas.spinSpeed);
+                this.canvas.drawImage(hudSpriteBase + 9, cars[1].posX / 100 + this.canvas.centerX, cars[1].screenY / 100 + 78, this.canvas.anchorCenter);
                 this.canvas.graphics.setColor(0, 0, 0);
                 this.canvas.drawPrimitive(2, 0, 0, this.canvas.screenWidth, lightTop);
                 this.canvas.drawPrimitive(2, 0, lightBottom, this.canvas.screenWidth, this.canvas.screenHeight - lightBottom);
@@ -871,7 +871,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (flashing) {
             boolean visible = false | (this.blinkTimer > 10) & (this.blinkTimer < 15) | (this.blinkTimer > 0) & (this.blinkTimer < 5);
             if (cars[1].spinStep < 5 & visible) {
-                this.canvas.drawImage(hudSpriteBase + 22, cars[1].posX / 100 + this.canvas.centerX, cars[1].screenY / 100 + 93, this.canvas.spinSpeed);
+                this.canvas.drawImage(hudSpriteBase + 22, cars[1].posX / 100 + this.canvas.centerX, cars[1].screenY / 100 + 93, this.canvas.anchorCenter);
                 return;
             }
         }
@@ -907,13 +907,13 @@ public class MainPRG extends MIDlet implements Runnable {
             int curveX = (this.segments[row]).curve / 100;
             // Five 38-pixel road tiles, starting 114 left of centre and shifted by the row's curve
             // in pixels. Rows are 21 pixels apart, and row 3 sits at the scroll offset.
-            this.canvas.drawImage(roadSpriteBase + 0, this.canvas.centerX - 114 + (curveX + 0), (row - 3) * 21 + i, this.canvas.arcRadius);
-            this.canvas.drawImage(roadSpriteBase + 0, this.canvas.centerX - 114 + (curveX + 38), (row - 3) * 21 + i, this.canvas.arcRadius);
-            this.canvas.drawImage(roadSpriteBase + 0, this.canvas.centerX - 114 + (curveX + 76), (row - 3) * 21 + i, this.canvas.arcRadius);
-            this.canvas.drawImage(roadSpriteBase + 0, this.canvas.centerX - 114 + (curveX + 114), (row - 3) * 21 + i, this.canvas.arcRadius);
-            this.canvas.drawImage(roadSpriteBase + 0, this.canvas.centerX - 114 + (curveX + 152), (row - 3) * 21 + i, this.canvas.arcRadius);
-            this.canvas.drawImage(roadSpriteBase + 1, this.canvas.centerX + (this.segments[row]).rightEdge / 100, (row - 3) * 21 + i, this.canvas.arcRadius);
-            this.canvas.drawImage(roadSpriteBase + 2, this.canvas.centerX - 96 + (this.segments[row]).leftEdge / 100, (row - 3) * 21 + i, this.canvas.arcRadius);
+            this.canvas.drawImage(roadSpriteBase + 0, this.canvas.centerX - 114 + (curveX + 0), (row - 3) * 21 + i, this.canvas.anchorTopLeft);
+            this.canvas.drawImage(roadSpriteBase + 0, this.canvas.centerX - 114 + (curveX + 38), (row - 3) * 21 + i, this.canvas.anchorTopLeft);
+            this.canvas.drawImage(roadSpriteBase + 0, this.canvas.centerX - 114 + (curveX + 76), (row - 3) * 21 + i, this.canvas.anchorTopLeft);
+            this.canvas.drawImage(roadSpriteBase + 0, this.canvas.centerX - 114 + (curveX + 114), (row - 3) * 21 + i, this.canvas.anchorTopLeft);
+            this.canvas.drawImage(roadSpriteBase + 0, this.canvas.centerX - 114 + (curveX + 152), (row - 3) * 21 + i, this.canvas.anchorTopLeft);
+            this.canvas.drawImage(roadSpriteBase + 1, this.canvas.centerX + (this.segments[row]).rightEdge / 100, (row - 3) * 21 + i, this.canvas.anchorTopLeft);
+            this.canvas.drawImage(roadSpriteBase + 2, this.canvas.centerX - 96 + (this.segments[row]).leftEdge / 100, (row - 3) * 21 + i, this.canvas.anchorTopLeft);
         }
 
     }
@@ -1191,8 +1191,8 @@ public class MainPRG extends MIDlet implements Runnable {
                     // The shadow is drawn first, 5 pixels down and right, then the body over it.
                     // Shift binds looser than minus, so the index is carSpriteBase + (type - 1) *
                     // 2: type 13 gives 70 + 24 = 94, and its shadow is 95.
-                    this.canvas.drawImage(this.carSpriteBase + 1 + ((this.cars[carIndex]).type - 1 << 1), (this.cars[carIndex]).posX / 100 + this.canvas.centerX + 5, (this.cars[carIndex]).screenY / 100 + 170 + 5, this.canvas.spinSpeed);
-                    this.canvas.drawImage(this.carSpriteBase + 0 + ((this.cars[carIndex]).type - 1 << 1), (this.cars[carIndex]).posX / 100 + this.canvas.centerX, (this.cars[carIndex]).screenY / 100 + 170, this.canvas.spinSpeed);
+                    this.canvas.drawImage(this.carSpriteBase + 1 + ((this.cars[carIndex]).type - 1 << 1), (this.cars[carIndex]).posX / 100 + this.canvas.centerX + 5, (this.cars[carIndex]).screenY / 100 + 170 + 5, this.canvas.anchorCenter);
+                    this.canvas.drawImage(this.carSpriteBase + 0 + ((this.cars[carIndex]).type - 1 << 1), (this.cars[carIndex]).posX / 100 + this.canvas.centerX, (this.cars[carIndex]).screenY / 100 + 170, this.canvas.anchorCenter);
                     if ((this.cars[carIndex]).type == 13 & this.animFrame > 2) {
                         this.canvas.graphics.setColor(16777215);
                         this.canvas.drawText(1, (this.cars[carIndex]).posX / 100 + this.canvas.centerX, (this.cars[carIndex]).screenY / 100 + 170, this.canvas.textItems[17], 0);
@@ -1201,9 +1201,9 @@ public class MainPRG extends MIDlet implements Runnable {
                     if ((this.cars[carIndex]).spin < 0) {
                         // spinStep from 0 to 70 picks one of eight rotation frames, hudSpriteBase
                         // + 11 to + 18. A positive spin walks the same frames backwards.
-                        this.canvas.drawImage(hudSpriteBase + 11 + (this.cars[carIndex]).spinStep / 10, (this.cars[carIndex]).posX / 100 + this.canvas.centerX, (this.cars[carIndex]).screenY / 100 + 170, this.canvas.spinSpeed);
+                        this.canvas.drawImage(hudSpriteBase + 11 + (this.cars[carIndex]).spinStep / 10, (this.cars[carIndex]).posX / 100 + this.canvas.centerX, (this.cars[carIndex]).screenY / 100 + 170, this.canvas.anchorCenter);
                     } else {
-                        this.canvas.drawImage(hudSpriteBase + 18 - (this.cars[carIndex]).spinStep / 10, (this.cars[carIndex]).posX / 100 + this.canvas.centerX, (this.cars[carIndex]).screenY / 100 + 170, this.canvas.spinSpeed);
+                        this.canvas.drawImage(hudSpriteBase + 18 - (this.cars[carIndex]).spinStep / 10, (this.cars[carIndex]).posX / 100 + this.canvas.centerX, (this.cars[carIndex]).screenY / 100 + 170, this.canvas.anchorCenter);
                     }
 
                     // For the first 11 frames of a spin only the sprite is drawn. After that,
@@ -1227,7 +1227,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
         } else {
-            this.canvas.drawImage(hudSpriteBase + 10, (this.cars[carIndex]).posX / 100 + this.canvas.centerX, (this.cars[carIndex]).screenY / 100 + 170, this.canvas.spinSpeed);
+            this.canvas.drawImage(hudSpriteBase + 10, (this.cars[carIndex]).posX / 100 + this.canvas.centerX, (this.cars[carIndex]).screenY / 100 + 170, this.canvas.anchorCenter);
         }
 
     }
@@ -1372,18 +1372,18 @@ public class MainPRG extends MIDlet implements Runnable {
         this.canvas.graphics.setColor(14526976);
         // The speed readout is about speed * 5 / 32 by shifts, e.g. 2000 shows 250 + 62 = 312.
         this.canvas.drawText(1, 1 + this.canvas.getImageWidth(hudSpriteBase + 5), this.canvas.clipHeightLimit-15, new StringBuffer().append((cars[1].speed >> 3) + (cars[1].speed >> 5)).toString(), 1);
-        this.canvas.drawImage(hudSpriteBase + 5, 1, this.canvas.clipHeightLimit-20, this.canvas.spinRadius);
+        this.canvas.drawImage(hudSpriteBase + 5, 1, this.canvas.clipHeightLimit-20, this.canvas.anchorLeftCenter);
         
         
         // The fuel bar rises from the bottom, one pixel per 10000, so a full tank is 48 pixels.
         int fuelBar = cars[1].fuel / 10000;
         this.canvas.graphics.setColor(255, 15, 0);
         this.canvas.drawPrimitive(2, this.canvas.clipWidthLimit - 25, this.canvas.clipHeightLimit - fuelBar - 2, 22, fuelBar);
-        this.canvas.drawImage(hudSpriteBase + 6, this.canvas.clipWidthLimit - 27, this.canvas.clipHeightLimit - 65, this.canvas.arcRadius);
-        this.canvas.drawImage(hudSpriteBase + 4, this.canvas.centerX, 2, this.canvas.arcHeight);
+        this.canvas.drawImage(hudSpriteBase + 6, this.canvas.clipWidthLimit - 27, this.canvas.clipHeightLimit - 65, this.canvas.anchorTopLeft);
+        this.canvas.drawImage(hudSpriteBase + 4, this.canvas.centerX, 2, this.canvas.anchorTopCenter);
         // The progress marker runs from x 40 to screenWidth - 40. (screenWidth - 80) * trackPos
         // must stay within int, e.g. 96 * 4400000 = 422400000.
-        this.canvas.drawImage(hudSpriteBase + 7, 40 + (this.canvas.screenWidth - 80) * cars[1].trackPos / trackLength, 6, this.canvas.arcHeight);
+        this.canvas.drawImage(hudSpriteBase + 7, 40 + (this.canvas.screenWidth - 80) * cars[1].trackPos / trackLength, 6, this.canvas.anchorTopCenter);
         if (raceStarted == 0) {
             this.canvas.graphics.setColor(16777215);
             this.canvas.drawText(1, this.canvas.centerX, this.canvas.centerY - 15, new StringBuffer(String.valueOf(this.canvas.textItems[18])).append(" ").append(level / 5 + 1).toString(), 0);
@@ -1392,7 +1392,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
         
         if (cars[1].finished) {
-            this.canvas.drawImage(hudSpriteBase + 23, this.canvas.centerX, this.canvas.centerY, this.canvas.spinSpeed);
+            this.canvas.drawImage(hudSpriteBase + 23, this.canvas.centerX, this.canvas.centerY, this.canvas.anchorCenter);
             this.canvas.graphics.setColor(16777215);
             this.canvas.drawText(1, this.canvas.centerX, this.canvas.centerY - 15, new StringBuffer(String.valueOf(this.canvas.textItems[20])).append(" ").append(stage + 1).toString(), 0);
             if (this.animFrame > 2) {
