@@ -104,7 +104,7 @@ public final class GameCanvas extends FullCanvas{
 
     public Random random = new Random();
 
-    public int[] sinTable= new int[361], cosTable= new int[361];
+    public int[] cosTable= new int[361], sinTable= new int[361];
 
     public int [] glyphWidths=new int[30];
     public int [] glyphHeights=new int[30];
@@ -304,7 +304,7 @@ public final class GameCanvas extends FullCanvas{
 	       // wave each image row sideways, settling as the 1.5 s animation ends
 	       for(int k=0; k<getImageHeight(TS_r); k++){
 		   graphics.setClip(0, oy+k, screenWidth, 1);
-		   one_every_x=sinLookup((TS_l*360/1000+k*TS_b)%360);
+		   one_every_x=cosLookup((TS_l*360/1000+k*TS_b)%360);
                    // The sideways offset shrinks to zero as TS_l reaches 1000. At the start it can
                    // reach 1000*128>>7/20 = 50 px either way. TS_b sets how far the phase advances
                    // per row.
@@ -474,8 +474,8 @@ public final void paint(Graphics g) {
    // Leaves the clip covering the whole design area.
    g.setClip(0, 0, designWidth, designHeight);
    }
-  // sinus
-  private int sinLookup( int angle ){
+  // cosine
+  private int cosLookup( int angle ){
 	// 360 itself is a valid index, since the tables hold 361 entries. Larger angles are reduced
 	// and negative ones wrapped.
 	if( angle > 360 )
@@ -483,7 +483,7 @@ public final void paint(Graphics g) {
 	else if( angle < 0 )
             angle = wrapIndex(angle, 360 );
 	// Values are scaled to ±128. This table is 128 at 0 degrees and 0 at 90.
-	return( sinTable[angle] );
+	return( cosTable[angle] );
   }
 
 public final void initGlyphSizes(){
@@ -569,42 +569,42 @@ public final void initGlyphSizes(){
 }
 
 public final void initTrig(){
- // Init sin table
- sinTable[0]=128;
- sinTable[22]=117;
- sinTable[45]=89;
- sinTable[68]=47;
- sinTable[90]=0;
- sinTable[112]=-47;
- sinTable[135]=-89;
- sinTable[158]=-117;
- sinTable[180]=-128;
- sinTable[202]=-117;
- sinTable[225]=-89;
- sinTable[248]=-47;
- sinTable[270]=0;
- sinTable[292]=47;
- sinTable[315]=89;
- sinTable[338]=117;
- sinTable[360]=128;
  // Init cos table
- cosTable[0]=0;
- cosTable[22]=47;
+ cosTable[0]=128;
+ cosTable[22]=117;
  cosTable[45]=89;
- cosTable[68]=117;
- cosTable[90]=128;
- cosTable[112]=117;
- cosTable[135]=89;
- cosTable[158]=47;
- cosTable[180]=0;
- cosTable[202]=-47;
+ cosTable[68]=47;
+ cosTable[90]=0;
+ cosTable[112]=-47;
+ cosTable[135]=-89;
+ cosTable[158]=-117;
+ cosTable[180]=-128;
+ cosTable[202]=-117;
  cosTable[225]=-89;
- cosTable[248]=-117;
- cosTable[270]=-128;
- cosTable[292]=-117;
- cosTable[315]=-89;
- cosTable[338]=-47;
- cosTable[360]=0;
+ cosTable[248]=-47;
+ cosTable[270]=0;
+ cosTable[292]=47;
+ cosTable[315]=89;
+ cosTable[338]=117;
+ cosTable[360]=128;
+ // Init sin table
+ sinTable[0]=0;
+ sinTable[22]=47;
+ sinTable[45]=89;
+ sinTable[68]=117;
+ sinTable[90]=128;
+ sinTable[112]=117;
+ sinTable[135]=89;
+ sinTable[158]=47;
+ sinTable[180]=0;
+ sinTable[202]=-47;
+ sinTable[225]=-89;
+ sinTable[248]=-117;
+ sinTable[270]=-128;
+ sinTable[292]=-117;
+ sinTable[315]=-89;
+ sinTable[338]=-47;
+ sinTable[360]=0;
  // Interpolate both tables between the key angles
  interpolateTrig(0, 22);
  interpolateTrig(22, 45);
@@ -627,13 +627,13 @@ public final void initTrig(){
 
  private void interpolateTrig( int a, int b ){
       int counter= 0;
-	int  c=sinTable[a], d = sinTable[b], e=cosTable[a], f=cosTable[b];
+	int  c=cosTable[a], d = cosTable[b], e=sinTable[a], f=sinTable[b];
 	counter = b-a;
 	for( int g=a+1; g<b; g++ ){
             // Linear interpolation with integer division truncating toward zero. Between 0 (128)
             // and 22 (117), angle 11 gives 128 + (-121/22) = 123.
-            sinTable[g] = c + (( d-c)*(g-a) )/counter;
-            cosTable[g] = e + (( f-e)*(g-a) )/counter; }
+            cosTable[g] = c + (( d-c)*(g-a) )/counter;
+            sinTable[g] = e + (( f-e)*(g-a) )/counter; }
    }
 
 
