@@ -19,7 +19,7 @@ public final class GameCanvas extends FullCanvas{
 
     public String platform="";
 
-    public int keyUp=this.getKeyCode( Canvas.UP), keyDown2=this.getKeyCode( Canvas.DOWN),
+    public int keyUp=this.getKeyCode( Canvas.UP), keyDown=this.getKeyCode( Canvas.DOWN),
           keyLeft=this.getKeyCode( Canvas.LEFT),keyRight=this.getKeyCode( Canvas.RIGHT),
           keyFire=this.getKeyCode( Canvas.FIRE);
 
@@ -43,7 +43,7 @@ public final class GameCanvas extends FullCanvas{
 
     public int fontHalfHeight=4;
 
-    public boolean useScaledText=false;
+    public boolean queueText=false;
 
     public boolean redrawAfterLoad=false;
 
@@ -123,9 +123,9 @@ public final class GameCanvas extends FullCanvas{
 
     public int clipOriginX,clipWidthLimit,clipHeightLimit;
 
-    public  boolean[] keyDown=new boolean[100];
+    public  boolean[] keyHeld=new boolean[100];
 
-    public  boolean[] virtualKeyDown=new boolean[100];
+    public  boolean[] virtualKeyHeld=new boolean[100];
 
     public Image[] images=new Image[128];
 
@@ -142,13 +142,13 @@ public final class GameCanvas extends FullCanvas{
 
 
 
-    public final  void drawCross( int x, int y, boolean flipX ){
+    public final  void drawArrow( int x, int y, boolean pointLeft ){
         // The colour is set even when drawing is skipped.
         graphics.setColor(255, 255, 255);
         if(!draw) return;
-        // Five columns widen from a one-pixel tip at x-2 (flipX) or at x+2, so the arrow points
+        // Five columns widen from a one-pixel tip at x-2 (pointLeft) or at x+2, so the arrow points
         // left or right.
-        if( flipX ) {
+        if( pointLeft ) {
             graphics.drawLine( x-2,y,x-2,y);
             graphics.drawLine( x-1,y-1,x-1,y+1);
             graphics.drawLine( x,y-2,x,y+2);
@@ -172,7 +172,7 @@ public final class GameCanvas extends FullCanvas{
         this.designHeight=208;
               // designWidth is 176 here, so drawText queues text for paint() instead of drawing it
               // into the back buffer.
-              if(designWidth==176|designWidth==208) useScaledText=true;
+              if(designWidth==176|designWidth==208) queueText=true;
 
         if(designHeight==146) designHeight=160;
         if(designWidth<=this.screenWidth) this.screenWidth=(short)designWidth;
@@ -331,7 +331,7 @@ public final class GameCanvas extends FullCanvas{
       if(anchor==1){ anc=20; }
       if(anchor==0){ anc=17; }
       if(anchor==-1){anc=24;}
-    if(!useScaledText){
+    if(!queueText){
 
         graphics.drawString(text, x, y-fontHalfHeight, anc); return;
     }
@@ -410,11 +410,11 @@ public final class GameCanvas extends FullCanvas{
 
 
   public final void releaseKey(int key){
-  if(key>=0) keyDown[key]=false; else  virtualKeyDown[-key]=false;
+  if(key>=0) keyHeld[key]=false; else  virtualKeyHeld[-key]=false;
  }
  private void clearKeys(){
-    for(int k=0; k<keyDown.length; k++) keyDown[k]=false;
-    for(int k=0; k<virtualKeyDown.length; k++) virtualKeyDown[k]=false;
+    for(int k=0; k<keyHeld.length; k++) keyHeld[k]=false;
+    for(int k=0; k<virtualKeyHeld.length; k++) virtualKeyHeld[k]=false;
  }
 
     public final short getImageHeight(int id){
@@ -458,7 +458,7 @@ public final void paint(Graphics g) {
 
 
           g.drawImage(backBuffer, offsetX, offsetY, 20);
-           if(useScaledText) drawQueuedText(g);
+           if(queueText) drawQueuedText(g);
           // Queued text lasts one frame and is emptied after every copy.
           queued=0;
 
@@ -661,7 +661,7 @@ public static int sign( int a ){
    public final boolean isAnyActionHeld(){ return(isKeyHeld(21) | isKeyHeld(-20) | isKeyHeld(-6) | isKeyHeld(-7) | isKeyHeld(keyFire) | isKeyHeld(Canvas.KEY_NUM5)); }
 
     public final boolean isUpHeld(){ return(isKeyHeld(keyUp)); }
-    public final boolean isDownHeld(){ return(isKeyHeld(keyDown2)); }
+    public final boolean isDownHeld(){ return(isKeyHeld(keyDown)); }
     public final boolean isLeftHeld(){ return(isKeyHeld(keyLeft)); }
     public final boolean isRightHeld(){ return(isKeyHeld(keyRight)); }
 
@@ -672,22 +672,22 @@ public static int sign( int a ){
  releaseKey(Canvas.KEY_NUM5);
    }
 
-  public final boolean isKeyHeld(int key){ if(key>=0) return(keyDown[key]); else return(virtualKeyDown[-key]); }
+  public final boolean isKeyHeld(int key){ if(key>=0) return(keyHeld[key]); else return(virtualKeyHeld[-key]); }
 
 
     public final void keyReleased(int key){
 
-   // Codes outside -99..99 are ignored. Negative codes are kept in virtualKeyDown by magnitude.
+   // Codes outside -99..99 are ignored. Negative codes are kept in virtualKeyHeld by magnitude.
    if(key>99 | key<-99) return;
    // Releases are ignored while keysEnabled is false. Presses are not gated by it.
    if(keysEnabled)
-    if(key>=0) keyDown[key]= false; else virtualKeyDown [(-key)]=false;}
+    if(key>=0) keyHeld[key]= false; else virtualKeyHeld [(-key)]=false;}
 
 
 
   public final void keyPressed(int key){
    if(key>99 | key<-99) return;
-   if(key>=0) keyDown[key]=true; else virtualKeyDown [(-key)]=true;
+   if(key>=0) keyHeld[key]=true; else virtualKeyHeld [(-key)]=true;
    }
 
 

@@ -230,11 +230,11 @@ public class MainPRG extends MIDlet implements Runnable {
             }
 
             if (mainMenuSelection > 1) {
-                this.canvas.drawCross(30, menuTop + lineHeight * 7, true);
+                this.canvas.drawArrow(30, menuTop + lineHeight * 7, true);
             }
 
             if (mainMenuSelection < 4) {
-                this.canvas.drawCross(this.canvas.screenWidth - 30, menuTop + lineHeight * 7, false);
+                this.canvas.drawArrow(this.canvas.screenWidth - 30, menuTop + lineHeight * 7, false);
             }
 
             if (this.canvas.isKeyHeld(this.canvas.keyLeft)) {
@@ -1505,10 +1505,10 @@ public class MainPRG extends MIDlet implements Runnable {
 		    	{
 		    	this.canvas.clearScreen();
 		        if (selection > 1) {
-		            this.canvas.drawCross(30, menuTop + lineHeight * 7, true);
+		            this.canvas.drawArrow(30, menuTop + lineHeight * 7, true);
 		        }
 		        if (selection < 4) {
-		            this.canvas.drawCross(this.canvas.screenWidth - 30, menuTop + lineHeight * 7, false);
+		            this.canvas.drawArrow(this.canvas.screenWidth - 30, menuTop + lineHeight * 7, false);
 		        }
 		        if (this.canvas.isKeyHeld(this.canvas.keyLeft)) {
 		            this.canvas.releaseKey(this.canvas.keyLeft);
