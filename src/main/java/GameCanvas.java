@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends FullCanvas{
 
-    public byte[] loadResourceBytes=new byte[96];
+    public byte[] paletteBytes=new byte[96];
 
     public boolean encrypted=false;
 
@@ -75,7 +75,7 @@ public final class GameCanvas extends FullCanvas{
     public int bufferSize=1024;
 
     public int resolutionIndex = 0;
-    public InputStream spritesCodes;
+    public InputStream resourceStream;
 
     public String[] textItems=new String[100];
 
@@ -362,43 +362,42 @@ public final class GameCanvas extends FullCanvas{
  public final void loadImage(int to, String from){
      if(images[to]!=null){ images[to]=null; System.gc(); }
      // A .map resource takes precedence over the plain image. Names are always lowercased.
-     int d=loadResourceLenght(from.toLowerCase()+".map");
+     int d=loadResourceLength(from.toLowerCase()+".map");
    if(d!=0){loadMapImage(to, from.toLowerCase(), from.toLowerCase()); return;}
    try{
        if(!encrypted)images[to]= Image.createImage(from.toLowerCase()+".png");
-       else loadImageSlot(to, from.toLowerCase(),loadResourceBytes);} catch(java.io.IOException ie){}
+       else loadImageSlot(to, from.toLowerCase(),paletteBytes);} catch(java.io.IOException ie){}
    if(redrawAfterLoad) drawLoadingScreen();
 
   }
 
   // Builds an image from 8x8 tiles: the .map holds the width and height in tiles, then one tile index per cell
   private void loadMapImage(int to, String from, String mapfrom){
-      spritesCodes=null; int sizemap=loadResourceLenght(mapfrom.toLowerCase()+".map"); if(sizemap==0)return;
+      resourceStream=null; int sizemap=loadResourceLength(mapfrom.toLowerCase()+".map"); if(sizemap==0)return;
             buffer=null; System.gc();
       buffer=new byte[sizemap];
-         Image env = null ; try {
-            if(!encrypted) env= Image.createImage(from.toLowerCase()+".png");
-            else env= loadEncryptedImage(from.toLowerCase(), loadResourceBytes); }
+         Image tileSheet = null ; try {
+            if(!encrypted) tileSheet= Image.createImage(from.toLowerCase()+".png");
+            else tileSheet= loadEncryptedImage(from.toLowerCase(), paletteBytes); }
           catch(java.io.IOException ie){}
-      spritesCodes=this.getClass().getResourceAsStream( mapfrom.toLowerCase()+".map");
-       if(spritesCodes==null) return;
-       try{spritesCodes.read(buffer); spritesCodes.close();} catch(java.io.IOException ie){ spritesCodes=null;   return;}
+      resourceStream=this.getClass().getResourceAsStream( mapfrom.toLowerCase()+".map");
+       if(resourceStream==null) return;
+       try{resourceStream.read(buffer); resourceStream.close();} catch(java.io.IOException ie){ resourceStream=null;   return;}
 	// The header holds two 16-bit big-endian values, width then height in tiles. Tile indices
 	// follow from byte 4, row by row.
 	int wt=(buffer[0]<<8)+buffer[1], ht=(buffer[2]<<8)+buffer[3];
        images[to]= Image.createImage(wt<<3, ht<<3);
-       Graphics canapa= images[to].getGraphics();
-       int linesy=env.getWidth()>>3,maxy=env.getHeight()>>3, a, px, py, column, line;
+       Graphics tileGraphics= images[to].getGraphics();
+       int tilesPerRow=tileSheet.getWidth()>>3, a, px, py, column, line;
        pushClip();
-	for(py=0; py<ht; py++){ 	for(px=0; px<wt; px++){ canapa.setClip(px<<3, py<<3, 8, 8);
+	for(py=0; py<ht; py++){ 	for(px=0; px<wt; px++){ tileGraphics.setClip(px<<3, py<<3, 8, 8);
       	 a=buffer[4+px+(py*wt)];
          // Tile indices are unsigned, 0..255.
          if(a<0) a+=256;
-         // linesy is tiles per sheet row. A 64 px wide sheet holds 8 per row, so index 19 is line
-         // 2, column 3, and the sheet is drawn shifted by (-24, -16) so that tile lands in the 8x8
-         // clip.
-         line=a/linesy; column=a-(line*linesy);
-      	 canapa.drawImage(env, (px<<3)-(column<<3), (py<<3)-(line<<3), 20);
+         // A 64 px wide sheet holds 8 tiles per row, so index 19 is line 2, column 3, and the
+         // sheet is drawn shifted by (-24, -16) so that tile lands in the 8x8 clip.
+         line=a/tilesPerRow; column=a-(line*tilesPerRow);
+      	 tileGraphics.drawImage(tileSheet, (px<<3)-(column<<3), (py<<3)-(line<<3), 20);
         }
        }
        popClip();
@@ -805,20 +804,20 @@ private  void drawRoundRect(int type, int x, int y, int w, int h, int arc, int a
 
 
 
- private int loadResourceLenght(String filename){
-     int chunk=-2;int sizescenario=0;
-                spritesCodes=null; buffer=null; System.gc();
+ private int loadResourceLength(String filename){
+     int chunk=-2;int size=0;
+                resourceStream=null; buffer=null; System.gc();
                 buffer=new byte[bufferSize];
-                spritesCodes=this.getClass().getResourceAsStream(filename.toLowerCase());
+                resourceStream=this.getClass().getResourceAsStream(filename.toLowerCase());
                 // A missing resource reports length 0, which callers treat as absent.
-                if(spritesCodes==null) return 0;
+                if(resourceStream==null) return 0;
                 // The stream length is unknown, so the resource is read through in bufferSize
                 // chunks just to count bytes. The shared buffer is replaced and the data
                 // discarded.
-                try{while(chunk!=-1 & chunk!=0){ chunk=spritesCodes.read(buffer); if(chunk!=-1) sizescenario+=chunk; }
-                    spritesCodes.close();
-                    return sizescenario;
-                } catch(java.io.IOException ie){ spritesCodes=null;  return 0;}
+                try{while(chunk!=-1 & chunk!=0){ chunk=resourceStream.read(buffer); if(chunk!=-1) size+=chunk; }
+                    resourceStream.close();
+                    return size;
+                } catch(java.io.IOException ie){ resourceStream=null;  return 0;}
 
      }
 
@@ -839,45 +838,44 @@ private  void drawRoundRect(int type, int x, int y, int w, int h, int arc, int a
 
 
  /**
-  * Runs from off up to but not including len, so len is an end position in buffer.
+  * Runs from off up to but not including end.
   */
- private long updateCrc(long crc, byte[] buffer, int off, int len){
+ private long updateCrc(long crc, byte[] buffer, int off, int end){
         int idx;
         long c;
         c = crc;
 
         if(!crcTableReady) initCrcTable();
 
-        for(int n = off; n < len; n++){
+        for(int n = off; n < end; n++){
             idx = (int) ((c ^ buffer[n]) & 0xff);
             c = crcTable[idx] ^ (c >> 8);
         }
         return c;
     }
 
-   private long computeCrc(byte[] buffer, int off, int len){
-        return updateCrc(0xFFFFFFFFL, buffer, off, len) ^ 0xFFFFFFFFL;}
+   private long computeCrc(byte[] buffer, int off, int end){
+        return updateCrc(0xFFFFFFFFL, buffer, off, end) ^ 0xFFFFFFFFL;}
 
 
  // Writes the given bytes into the PNG's PLTE chunk and recomputes that chunk's CRC
  private Image loadEncryptedImage(String from, byte[] codes){
-            int sizeimg=loadResourceLenght(from+".png"); if(sizeimg==0) return null;
-               buffer=new byte[sizeimg];
-      spritesCodes=  this.getClass().getResourceAsStream(from+".png");
-                  Image imgA=null;
-        int offsetSteps, start, transS, a;
-        try{  spritesCodes.read( buffer ); offsetSteps=0; transS=0; a=0;     } catch(java.io.IOException ie){ return null;}
-        finally{ try{ spritesCodes.close(); } catch(java.io.IOException ie){} }
+            int size=loadResourceLength(from+".png"); if(size==0) return null;
+               buffer=new byte[size];
+      resourceStream=  this.getClass().getResourceAsStream(from+".png");
+        int matched, start, paletteEntries, a;
+        try{  resourceStream.read( buffer ); matched=0; paletteEntries=0; a=0;     } catch(java.io.IOException ie){ return null;}
+        finally{ try{ resourceStream.close(); } catch(java.io.IOException ie){} }
         // Scans for the four chunk-name bytes. On the first of them, the two bytes just before it
         // are the low half of the chunk length, and dividing by 3 gives the entry count, e.g. a
         // length of 48 gives 16 entries.
-        for(; a<buffer.length && offsetSteps<4; a++){
-          if(a>1) transS=((buffer[a-1]&0xff)+(buffer[a-2]<<8))/3;
+        for(; a<buffer.length && matched<4; a++){
+          if(a>1) paletteEntries=((buffer[a-1]&0xff)+(buffer[a-2]<<8))/3;
                if(buffer[a]==80){
-                   offsetSteps=1;
-                   if(buffer[a+1]==76){offsetSteps++; a++;
-                       if(buffer[a+1]==84){offsetSteps++; a++;
-                           if(buffer[a+1]==69){offsetSteps++; a++;
+                   matched=1;
+                   if(buffer[a+1]==76){matched++; a++;
+                       if(buffer[a+1]==84){matched++; a++;
+                           if(buffer[a+1]==69){matched++; a++;
                        }
                    }
                }
@@ -886,24 +884,23 @@ private  void drawRoundRect(int type, int x, int y, int w, int h, int arc, int a
         // When all four bytes matched, the loop's own increment has already stepped past the last
         // one, so start is the first data byte of the chunk.
         start=a;
-        if(offsetSteps>=4){
+        if(matched>=4){
                 // Copies three bytes per entry from codes and stops at whichever runs out first,
                 // codes or the entry count.
-                for(int b=0; b<codes.length && b/3<transS; b+=3){ buffer[a]=codes[b]; a++; buffer[a]=codes[b+1];
+                for(int b=0; b<codes.length && b/3<paletteEntries; b+=3){ buffer[a]=codes[b]; a++; buffer[a]=codes[b+1];
                 a++; buffer[a]=codes[b+2]; a++;
                 }
         }
               // The CRC covers the four name bytes and the data. The third argument is an end
               // position, not a length.
-              long CRC=computeCrc(buffer, start-4, start+(transS*3));
+              long crc=computeCrc(buffer, start-4, start+(paletteEntries*3));
               // Stored big-endian straight after the data, where the chunk's CRC field sits.
-              buffer[start+(3*transS)+0]=(byte)((CRC & 0xFF000000L)>>24);
-              buffer[start+(3*transS)+1]=(byte)((CRC & 0xFF0000L)>>16);
-              buffer[start+(3*transS)+2]=(byte)((CRC & 0xFF00L)>>8);
-              buffer[start+(3*transS)+3]=(byte)(CRC & 0xFFL);
+              buffer[start+(3*paletteEntries)+0]=(byte)((crc & 0xFF000000L)>>24);
+              buffer[start+(3*paletteEntries)+1]=(byte)((crc & 0xFF0000L)>>16);
+              buffer[start+(3*paletteEntries)+2]=(byte)((crc & 0xFF00L)>>8);
+              buffer[start+(3*paletteEntries)+3]=(byte)(crc & 0xFFL);
                 try{
-               imgA= Image.createImage(buffer, 0, sizeimg);
-               return imgA;
+               return Image.createImage(buffer, 0, size);
                    } catch(Exception ie){return null;} }
 
 
