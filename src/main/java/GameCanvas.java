@@ -175,8 +175,8 @@ public final class GameCanvas extends FullCanvas{
               if(designWidth==176|designWidth==208) queueText=true;
 
         if(designHeight==146) designHeight=160;
-        if(designWidth<=this.screenWidth) this.screenWidth=(short)designWidth;
-        if(designHeight<=this.screenHeight) this.screenHeight=(short)designHeight;
+        if(designWidth<=this.screenWidth) this.screenWidth=designWidth;
+        if(designHeight<=this.screenHeight) this.screenHeight=designHeight;
 
         // Subtraction binds tighter than the shift, so this is half the gap between design and
         // screen size, e.g. 176 and 128 give 24. The screen size was clamped above, so this is
@@ -221,7 +221,6 @@ public final class GameCanvas extends FullCanvas{
         colorLight=packRgb(210, 210, 210);
         drawButton(0, 0, screenWidth-1, screenHeight-1, 8, 8);
 
-        getImageWidth(3);
         drawImage(2, centerX, centerY, anchorCenter);
         step++;
         if(step>stepsMax)step=stepsMax;
@@ -264,7 +263,7 @@ public final class GameCanvas extends FullCanvas{
 
 
 
-   public final void playTransition( int type, int TS_r,  int TS_g, int TS_b, String further){
+   public final void playTransition( int type, int TS_r,  int TS_g, int TS_b, String imageName){
         this.draw=true;
         this.resetFrameTimer();
             // rects
@@ -284,37 +283,37 @@ public final class GameCanvas extends FullCanvas{
 	}
 
 	if(type==2){
-	    // For type 2, TS_r is an image slot, and the file named by further is loaded into it.
-	    loadImage(TS_r, further);
+	    // For type 2, TS_r is an image slot, and the file named by imageName is loaded into it.
+	    loadImage(TS_r, imageName);
 
-	    long attala=System.currentTimeMillis();
+	    long startTime=System.currentTimeMillis();
 
 	    int ox=centerX-(getImageWidth(TS_r)>>1);
 	    int oy=centerY-(getImageHeight(TS_r)>>1);
 
 	    graphics.setColor(0, 0, 0);
 	    graphics.fillRect(0, 0, screenWidth, screenHeight);
-	    int TS_l, one_every_x;
+	    int progress, wave;
 	    while(true){
 	        pushClip();
                // Uses the black set above, so the image band is erased every frame.
                graphics.fillRect(0, oy-1, screenWidth, getImageHeight(TS_r)+2);
-	       // TS_l runs from 0 to 1000 over 1.5 s, e.g. 750 ms gives 500.
-	       TS_l=(int)(System.currentTimeMillis()-attala)*1000/1500;
+	       // progress runs from 0 to 1000 over 1.5 s, e.g. 750 ms gives 500.
+	       progress=(int)(System.currentTimeMillis()-startTime)*1000/1500;
 	       // wave each image row sideways, settling as the 1.5 s animation ends
 	       for(int k=0; k<getImageHeight(TS_r); k++){
 		   graphics.setClip(0, oy+k, screenWidth, 1);
-		   one_every_x=cosLookup((TS_l*360/1000+k*TS_b)%360);
-                   // The sideways offset shrinks to zero as TS_l reaches 1000. At the start it can
+		   wave=cosLookup((progress*360/1000+k*TS_b)%360);
+                   // The sideways offset shrinks to zero as progress reaches 1000. At the start it can
                    // reach 1000*128>>7/20 = 50 px either way. TS_b sets how far the phase advances
                    // per row.
-                   drawImage(TS_r, ox+((1000-TS_l)*(one_every_x)>>7)/20, oy, anchorTopLeft);
+                   drawImage(TS_r, ox+((1000-progress)*wave>>7)/20, oy, anchorTopLeft);
 	       }flushGraphics();  popClip();
-	   if(TS_l>=1000){ graphics.fillRect(0, 0, screenWidth, screenHeight);
-                        drawImage(TS_r, ox, oy, anchorTopLeft); flushGraphics(); attala=System.currentTimeMillis();
+	   if(progress>=1000){ graphics.fillRect(0, 0, screenWidth, screenHeight);
+                        drawImage(TS_r, ox, oy, anchorTopLeft); flushGraphics(); startTime=System.currentTimeMillis();
 		        // TS_g is the total hold time in ms including the 1.5 s wave. The slot is emptied
 		        // afterwards, so the image must be reloaded before reuse.
-		        while((System.currentTimeMillis()-attala)<(TS_g-(1500))){ } images[TS_r]= null; System.gc(); break; } }
+		        while((System.currentTimeMillis()-startTime)<(TS_g-(1500))){ } images[TS_r]= null; System.gc(); break; } }
 	}     resetFrameTimer ();
  }
 
@@ -941,23 +940,22 @@ private Image loadImageSlot(int to, String from, byte[] codes){
   */
  private static int packRgb(int r,int g,int b){ return(b+ (g<<8) + ((r<<8) <<8)); }
  private static void loadTexts(String[] words){
-	 int a, count=0, oldring=0, placed=0; boolean end=false;
+	 int a, count=0, searchFrom=0, wordStart=0; boolean end=false;
          String chars="\u4e2d\u6587#16_\u6682\u505c.\u63095\u952e\u6062\u590d_\u8bf7\u63090\u952e\u5f00\u59cb_\u5f00\u59cb_\u52a0\u901f_\u5de6_\u53f3_\u8f66\u5934\u706f_\u58f0\u97f3\u5f00-\u5173_\u6ce8\u518c_\u9000\u51fa_\u6e38\u620f\u7ed3\u675f_\u6f14\u793a\u7ed3\u675f_\u4e00\u5708\u7684\u65f6\u95f4\uff1a_\u5f97\u5206\uff1a_\u6392\u540d\uff1a_\u6700\u7ec8\u6392\u540d\uff1a_\u71c3\u6599_\u5173\u5361\u7ea7\u522b\uff1a_\u7ad9\uff1a_\u672c\u7ad9\u7ed3\u675f_\u71c3\u6599\u8017\u5c3d_\u7ee7\u7eed_#";
         try{
             // Splits chars on '_' into words in order, so "a_b_c" gives "a", "b", "c". Slots after
             // the last word are set to null. An exception is swallowed, leaving words partly
             // filled.
-            while(placed<chars.length()){ a= chars.indexOf('_',oldring); if(a==-1){ a= chars.length(); end=true; }
-                      String brivido= chars.substring(placed,a );
-          if(end==true){ words[count]=brivido; count++; break; } words[count]=brivido; count++; placed=a+1; oldring=a+1; }
+            while(wordStart<chars.length()){ a= chars.indexOf('_',searchFrom); if(a==-1){ a= chars.length(); end=true; }
+                      String word= chars.substring(wordStart,a );
+          if(end==true){ words[count]=word; count++; break; } words[count]=word; count++; wordStart=a+1; searchFrom=a+1; }
           for(int b=count; b<words.length; b++){ words[b]= null; }
 
 	} catch(Exception e){}
  }
 
  public final int selectLanguage(int qt){
-     int ct=0;
-     long beg=0, del=0;
+     long elapsed=0;
      int phase=1;
      // languages always ends up 2 here, and a qt above that falls back to 1.
      languages=3; languages--;
@@ -975,9 +973,9 @@ private Image loadImageSlot(int to, String from, byte[] codes){
     loadImage(2, "/pics/acc/planimask");
 
      int scroll=0;
-     long millies= System.currentTimeMillis();
-     boolean tred=true;
-      while(tred){   frameCounter++; if(frameCounter>10) frameCounter=0;
+     long phaseStart= System.currentTimeMillis();
+     boolean running=true;
+      while(running){   frameCounter++; if(frameCounter>10) frameCounter=0;
       colorDark=packRgb(255, 255, 255);
       colorLight=packRgb(190, 190, 190);
       drawButton(0, 0, screenWidth-1, screenHeight-1, 8, 8);
@@ -985,12 +983,12 @@ private Image loadImageSlot(int to, String from, byte[] codes){
       if(phase==1) drawSprite(centerX, centerY, scroll, 0, false,1); else if(phase==2) drawSprite(centerX, centerY, scroll, 0, false, 2);
       colorDark=packRgb(190, 190, 190);
       colorLight=packRgb(150, 150, 150);
-       del=System.currentTimeMillis()-millies;
+       elapsed=System.currentTimeMillis()-phaseStart;
       // Two phases of two seconds each draw slot 1 and then slot 2. After that, both slots are
       // freed.
-      if(del>=2000){ if(phase==1){ phase=2;
-      millies= System.currentTimeMillis();
-       } else if(phase==2){ tred=false; } }
+      if(elapsed>=2000){ if(phase==1){ phase=2;
+      phaseStart= System.currentTimeMillis();
+       } else if(phase==2){ running=false; } }
       flushGraphics();
       limitFrame(100); }
       images[1]= null; images[2]= null;
@@ -1005,23 +1003,20 @@ private Image loadImageSlot(int to, String from, byte[] codes){
 
 
 
- public final int randomScaled(int howhigh){
-      long base=0, rc=0, big=2147483647L;
-        if((rc=(long)(random.nextInt()))<0) rc=-rc;
-     // The result lies in 0..howhigh. It reaches howhigh only when nextInt returns
-     // Integer.MAX_VALUE or Integer.MIN_VALUE, since rc is negated as a long.
-     int outcome=(int)(howhigh*rc/big);
-        return(outcome);
+ public final int randomScaled(int max){
+      long value;
+        if((value=random.nextInt())<0) value=-value;
+     // The result lies in 0..max. It reaches max only when nextInt returns
+     // Integer.MAX_VALUE or Integer.MIN_VALUE, since value is negated as a long.
+        return((int)(max*value/Integer.MAX_VALUE));
   }
 
- private void drawSprite(int x, int y, int arrriv, int ymov, boolean tra, int hier){
+ private void drawSprite(int x, int y, int targetX, int targetY, boolean marker, int slot){
  if (images[2]!=null){
 
      // ease the offsets toward their targets
-     spx+=(arrriv-spx>>2)+sign(arrriv-spx);
-     spy+=(ymov-spy>>2)+sign(ymov-spy);
-     getImageWidth(1);
-     getImageWidth(1);
+     spx+=(targetX-spx>>2)+sign(targetX-spx);
+     spy+=(targetY-spy>>2)+sign(targetY-spy);
      if(draw){
       int a= graphics.getClipX(), b= graphics.getClipY(),
           c= graphics.getClipWidth(), d= graphics.getClipHeight();
@@ -1035,13 +1030,13 @@ private Image loadImageSlot(int to, String from, byte[] codes){
       if(c<sw){ sw=c; }
       if(d<sh){ sh=d; }
       graphics.setClip(sx, sy, sw, sh);
-          if(hier==1){      if(images[1]!=null)
+          if(slot==1){      if(images[1]!=null)
                    drawImage(1, x, y, anchorCenter); }
-           else if(hier==2 && images[2]!=null)
+           else if(slot==2 && images[2]!=null)
                  drawImage(2, x, y, anchorCenter);
 
 
-      if(draw & tra){ graphics.setColor(255, 0, 0);
+      if(draw & marker){ graphics.setColor(255, 0, 0);
           drawRoundRect(4, x-2, y+spy-2-(getImageHeight(2)>>1), 4, 4, 4, 4); }
       // Restores the caller's clip saved above.
       graphics.setClip(a, b, c, d); }
