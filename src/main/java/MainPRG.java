@@ -56,8 +56,8 @@ public class MainPRG extends MIDlet implements Runnable {
     public int introTimer = 0;
     public int raceStarted = 0;
     public int roadPattern = 0;
-    public int spawnCountdown = 50;
-    public int spawnInterval = 0;
+    public int patternCountdown = 50;
+    public int patternLength = 0;
     public int steerHint = 0;
     public int roadSpriteBase = 40;  // base image index of the road sprites
     public int carSpriteBase = 70;   // base image index of the car sprites
@@ -666,12 +666,12 @@ public class MainPRG extends MIDlet implements Runnable {
         int targetLeft = 0;
         int targetRight = 0;
         int targetCurve = 0;
-        --spawnCountdown;
+        --patternCountdown;
         steerHint = 0;
         // For 14 rows after a pattern change, a hint is set where the new edges are narrower than
         // the old: 1 if the left moved in, 2 if the right did, 3 for both. The values select
         // hudSpriteBase + 1 to + 3.
-        if (spawnCountdown > spawnInterval - 15) {
+        if (patternCountdown > patternLength - 15) {
             if (prevLeft < (this.segments[1]).leftEdge) {
                 steerHint = 1;
             }
@@ -687,12 +687,12 @@ public class MainPRG extends MIDlet implements Runnable {
 
         // A new pattern lasts 55 rows plus a random extra. prevLeft and prevRight keep the old
         // edges for the hint check above.
-        if (spawnCountdown <= 0) {
+        if (patternCountdown <= 0) {
             prevLeft = (this.segments[1]).leftEdge;
             prevRight = (this.segments[1]).rightEdge;
             roadPattern = this.canvas.randomScaled(5);
-            spawnCountdown = 55 + this.canvas.randomScaled(25);
-            spawnInterval = spawnCountdown;
+            patternCountdown = 55 + this.canvas.randomScaled(25);
+            patternLength = patternCountdown;
         }
 
         // The last 100000 units always use the straight default pattern.

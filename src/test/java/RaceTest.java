@@ -9,7 +9,7 @@ public class RaceTest extends GameDriver {
     public void raceAnswersKeysCrashesAndSpins() {
         startRace();
         waitFor("the level and stage text of the intro", () -> drawn("关卡级别： 1") && drawn("站： 1"));
-        midlet.spawnCountdown = 1000000; // keeps the straight road of the start
+        midlet.patternCountdown = 1000000; // keeps the straight road of the start
         skipIntro();
         parkTraffic();
         Car player = midlet.cars[1];
@@ -50,8 +50,8 @@ public class RaceTest extends GameDriver {
         midlet.prevLeft = top.leftEdge;
         midlet.prevRight = top.rightEdge;
         midlet.roadPattern = 4;
-        midlet.spawnInterval = 1000;
-        midlet.spawnCountdown = 1000;
+        midlet.patternLength = 1000;
+        midlet.patternCountdown = 1000;
         hold(UP, "the right edge to move in", () -> midlet.steerHint == 2 && midlet.segments[3].rightEdge < 5000);
         assertTrue(top.rightEdge < 5000);
         assertTrue(top.curve < 2000);
