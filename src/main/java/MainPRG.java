@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -599,9 +600,9 @@ public class MainPRG extends MIDlet implements Runnable {
                 activeCarLimit = 6;
             }
 
-            snow = false | ((level == 3) | (level == 13));
-            tunnel = false | ((level == 4) | (level == 7) | (level == 11));
-            rain = false | ((level == 2) | (level == 5) | (level == 14));
+            snow = (level == 3) | (level == 13);
+            tunnel = (level == 4) | (level == 7) | (level == 11);
+            rain = (level == 2) | (level == 5) | (level == 14);
             // Track length grows 100000 per level: 3000000 on level 0 and 4400000 on level 14.
             trackLength = 3000000 + level * 100000;
             finishing = false;
@@ -869,7 +870,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         if (flashing) {
-            boolean visible = false | (this.blinkTimer > 10) & (this.blinkTimer < 15) | (this.blinkTimer > 0) & (this.blinkTimer < 5);
+            boolean visible = (this.blinkTimer > 10) & (this.blinkTimer < 15) | (this.blinkTimer > 0) & (this.blinkTimer < 5);
             if (cars[1].spinStep < 5 & visible) {
                 this.canvas.drawImage(hudSpriteBase + 22, cars[1].posX / 100 + this.canvas.centerX, cars[1].screenY / 100 + 93, this.canvas.anchorCenter);
                 return;
@@ -1140,7 +1141,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (this.cars[1].trackPos > (this.quarterCount + 1) * this.trackLength / 4) {
                 (this.cars[carIndex]).type = 13;
                 ++this.quarterCount;
-            } else if (false | (this.cars[1].trackPos > (this.seventhCount + 1) * this.trackLength / 7) & this.cars[1].bonus > 1) {
+            } else if ((this.cars[1].trackPos > (this.seventhCount + 1) * this.trackLength / 7) & this.cars[1].bonus > 1) {
                 (this.cars[carIndex]).type = 6;
                 // seventhCount starts at 5, so the first forced type-6 car comes past six sevenths
                 // of the track, about 2571428 on a 3000000 track. This happens only while bonus is
@@ -1313,19 +1314,18 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     /**
-     * Key codes 50, 52, 54 and 55 are the MIDP number keys 2, 4, 6 and 7. Nothing is read while
-     * out of fuel or crashing.
+     * Nothing is read while out of fuel or crashing.
      */
     private void handleInput(int carIndex) {
         if (outOfFuel == 0 & cars[carIndex].crashState == 0) {
-            if (this.canvas.isDownHeld() | this.canvas.isKeyHeld(55)) {
+            if (this.canvas.isDownHeld() | this.canvas.isKeyHeld(Canvas.KEY_NUM7)) {
                 if (this.blinkTimer < -10) {
                     this.blinkTimer = 15;
                 }
             }
             // && binds after |, so this reads spin == 0 && (up | 2 | finishing). The final stretch
             // accelerates without a key.
-            if (cars[1].spin == 0 && this.canvas.isUpHeld() | this.canvas.isKeyHeld(50) | finishing) {
+            if (cars[1].spin == 0 && this.canvas.isUpHeld() | this.canvas.isKeyHeld(Canvas.KEY_NUM2) | finishing) {
                 cars[1].speed += 100;
             }
 
@@ -1333,7 +1333,7 @@ public class MainPRG extends MIDlet implements Runnable {
             // with the spin (right for positive spin) ends it; steering the other way sets
             // spinFrame to 11, the slowest spinning rate.
             if (cars[1].speed > 50) {
-                if (this.canvas.isRightHeld() | this.canvas.isKeyHeld(54)) {
+                if (this.canvas.isRightHeld() | this.canvas.isKeyHeld(Canvas.KEY_NUM6)) {
                     if (cars[1].spin == 0) {
                         cars[1].steerSpeed += 150;
                     } else if (cars[1].spinStep < 30) {
@@ -1347,7 +1347,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
                 }
 
-                if (this.canvas.isLeftHeld() | this.canvas.isKeyHeld(52)) {
+                if (this.canvas.isLeftHeld() | this.canvas.isKeyHeld(Canvas.KEY_NUM4)) {
                       if (cars[1].spin == 0) {
                         cars[1].steerSpeed -= 150;
                     } else if (cars[1].spinStep < 30) {
@@ -1425,7 +1425,7 @@ public class MainPRG extends MIDlet implements Runnable {
         this.canvas.resetFrameTimer();
         this.elapsedMs = 0;
 
-        while (!(false | done)) {	   			
+        while (!done) {	   			
                
             this.scrollRoad();
             this.drawHeadlight();
@@ -1442,7 +1442,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 raceStarted = 1;
             }
 
-            if (false | (raceStarted > 0)) {
+            if (raceStarted > 0) {
                 // The clock adds a fixed 55 per frame, e.g. 1000 race frames read 00:55:00.
                 this.elapsedMs += 55;
                 this.handleInput(1);
